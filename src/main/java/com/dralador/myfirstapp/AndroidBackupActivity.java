@@ -492,6 +492,7 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 			File file = new File(path);
 			if (!file.exists()) {
 				try {
+					file.getParentFile().mkdirs();
 					file.createNewFile();
 				} catch (Exception e) {				
 					e.printStackTrace();
