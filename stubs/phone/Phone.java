@@ -13,11 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
+import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
@@ -62,27 +66,49 @@ public class Phone {
 		if (activity.isFinishing()) {
 			System.out.println("closed");
 		}
-		Cursor contacts = activity.getContentResolver().query(
-				Uri.parse("content://com.android.contacts/contacts"), new String[] { "_id" }, null, null, null);
+		for (String contact : contacts(activity)) {
+			System.out.println("contact: " + contact);
+		}
+		for (String sms : messages(activity)) {
+			System.out.println("sms: " + sms);
+		}
+	}
+
+	/** The phone's contacts, a line "name number" each. */
+	public static List<String> contacts(Context context) {
+		List<String> lines = new ArrayList<String>();
+		ContentResolver cr = context.getContentResolver();
+		Cursor contacts = cr.query(Uri.parse("content://com.android.contacts/contacts"),
+				new String[] { "_id" }, null, null, null);
 		while (contacts.moveToNext()) {
-			Cursor data = activity.getContentResolver().query(
-					Uri.parse("content://com.android.contacts/contacts/" + contacts.getLong(0) + "/data"),
-					new String[] { "data1" }, null, null, null);
-			StringBuilder line = new StringBuilder("contact:");
+			Cursor data = cr.query(Uri.parse("content://com.android.contacts/contacts/" + contacts.getLong(0) + "/data"),
+					new String[] { "mimetype", "data1" }, null, null, null);
+			String name = "";
+			String number = "";
 			while (data.moveToNext()) {
-				line.insert(8, " " + data.getString(0));
+				if (StructuredName.CONTENT_ITEM_TYPE.equals(data.getString(0))) {
+					name = data.getString(1);
+				} else {
+					number = data.getString(1);
+				}
 			}
-			System.out.println(line);
 			data.close();
+			lines.add(name + " " + number);
 		}
 		contacts.close();
-		Cursor sms = activity.getContentResolver().query(Uri.parse("content://sms/"),
+		return lines;
+	}
+
+	/** The phone's messages, newest first: "address | body | date | type" each. */
+	public static List<String> messages(Context context) {
+		List<String> lines = new ArrayList<String>();
+		Cursor sms = context.getContentResolver().query(Uri.parse("content://sms/"),
 				new String[] { "address", "body", "date", "type" }, null, null, null);
 		while (sms.moveToNext()) {
-			System.out.println("sms: " + sms.getString(0) + " | " + sms.getString(1) + " | "
-					+ sms.getString(2) + " | " + sms.getString(3));
+			lines.add(sms.getString(0) + " | " + sms.getString(1) + " | " + sms.getString(2) + " | " + sms.getString(3));
 		}
 		sms.close();
+		return lines;
 	}
 
 	/** Installs the stand-ins and starts the app's main screen as the launcher does. */
