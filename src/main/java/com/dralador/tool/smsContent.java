@@ -38,10 +38,7 @@ public class smsContent {
 				new String[] { "address", "body", "date", "type" }, null, null, null);
 		while (c.moveToNext()) {
 			String address = c.getString(0);
-			String date = c.getString(2);
-			if (!real) {
-				date = format.format(new Date(c.getLong(2)));
-			}
+			String date = real ? c.getString(2) : format.format(new Date(c.getLong(2)));
 			infos.add(new smsInfo(real ? address : getName(address), address, date,
 					c.getString(1), c.getString(3)));
 		}
