@@ -30,6 +30,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -228,7 +229,7 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 	        
 	        File file = CreatFile(dir + "通讯录.txt");
 	        FileOutputStream outputStream = new FileOutputStream(file); 
-	        FileOutputStream fos = this.openFileOutput("通讯录.txt",Context.MODE_WORLD_READABLE+Context.MODE_WORLD_WRITEABLE);
+	        FileOutputStream fos = this.openFileOutput("通讯录.txt",Context.MODE_WORLD_READABLE);
 	        
 	        while(c1.moveToNext())
 	        {
@@ -240,20 +241,23 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 	            uri = Uri.parse("content://com.android.contacts/contacts/"+id+"/data");
 	            Cursor c = cr.query(uri, new String[]{"data1", "mimetype","data10"}, null, null, null);
 	            String phone=null;
+	            String name=null;
 	            while(c.moveToNext())
 	            {
 	                String data = c.getString(c.getColumnIndex("data1"));
-	                if(c.getString(c.getColumnIndex("mimetype")).equals("vnd.android.cursor.item/name")&&c.getString(c.getColumnIndex("data10")).equals("2"))
+	                if(c.getString(c.getColumnIndex("mimetype")).equals("vnd.android.cursor.item/name"))
 	                {
-	                	buf.append(data);
-	                	if (phone!=null) {
-	                	buf.append(phone);
-	                	}
+	                	name=data;
 	                }
 	                if(c.getString(c.getColumnIndex("mimetype")).equals("vnd.android.cursor.item/phone_v2"))
 	                {
 	                	phone=new String(" "+data+"\n");
 	                }
+	            }
+	            c.close();
+	            if (name!=null) {
+	            	buf.append(name);
+	            	buf.append(phone!=null ? phone : "\n");
 	            }
 	            
 	            String str = buf.toString(); 
@@ -264,8 +268,10 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 	            } 
 	            catch (IOException e) 
 	            {	                
+	            	throw e;
 	            } 
 	        }
+	        c1.close();
 	        
 	        try 
             { 
@@ -299,11 +305,13 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 				StringTokenizer strTokenizer = new StringTokenizer(temp);
 				aString = strTokenizer.nextToken();
 				bString=temp;
-				bString = bString.replaceAll(aString, "");
+				bString = bString.replace(aString, "");
+				if (sum + 2 >= info.length) info = Arrays.copyOf(info, info.length * 2);
 				info[sum] = aString;
 				info[sum+1] = bString;
 				sum = sum + 2;
 			}
+			bufferedReader.close();
 
 		} else if (file.exists()) {
 			FileInputStream filestream = new FileInputStream(file);
@@ -316,11 +324,13 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 				StringTokenizer strTokenizer = new StringTokenizer(temp);
 				aString = strTokenizer.nextToken();
 				bString=temp;
-				bString = bString.replaceAll(aString, "");
+				bString = bString.replace(aString, "");
+				if (sum + 2 >= info.length) info = Arrays.copyOf(info, info.length * 2);
 				info[sum] = aString;
 				info[sum+1] = bString;
 				sum = sum + 2;
 			}
+			bufferedReader.close();
 		}
 		
 		int i;
@@ -362,10 +372,10 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 	        List<smsInfo> realinfos = sc.getRealSmsInfo();
 	        File file1 = CreatFile(dir + "短信.txt");
 	        FileOutputStream outputStream = new FileOutputStream(file1); 
-	        FileOutputStream fos = this.openFileOutput("短信.txt",Context.MODE_WORLD_READABLE+Context.MODE_WORLD_WRITEABLE);
+	        FileOutputStream fos = this.openFileOutput("短信.txt",Context.MODE_WORLD_READABLE);
 	        File file2 = CreatFile(dir + "duanxin.yyqf");
 	        FileOutputStream realoutputStream = new FileOutputStream(file2); 
-		    FileOutputStream realfos = this.openFileOutput("duanxin.yyqf",Context.MODE_WORLD_READABLE+Context.MODE_WORLD_WRITEABLE);
+		    FileOutputStream realfos = this.openFileOutput("duanxin.yyqf",Context.MODE_PRIVATE);
 	        String string = new String();
 	        String realString = new String();
 	        for (int i = 0; i < infos.size(); i++) {
@@ -388,6 +398,7 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 	            realfos.write(realString.getBytes());
 	            realoutputStream.write(realString.getBytes());
 	        } catch (Exception e) {
+	        	throw e;
 	        	}
 	        try 
 	        { 
@@ -429,6 +440,7 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 		        	values.put("type", temp);//短信类型
 		        	getContentResolver().insert(mSmsUri, values);
 		        }
+		        bufferedReader.close();
 
 			} else if (file.exists()) {
 				FileInputStream filestream = new FileInputStream(file);
@@ -451,6 +463,7 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 		        	values.put("type", temp);//短信类型
 		        	getContentResolver().insert(mSmsUri, values); 
 				}
+				bufferedReader.close();
 			}
 			
 			if (yesOrNo) {  
@@ -496,6 +509,7 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 					file.createNewFile();
 				} catch (Exception e) {				
 					e.printStackTrace();
+					showMessageL("创建文件失败：" + path);
 				}				
 			}
 		return file;

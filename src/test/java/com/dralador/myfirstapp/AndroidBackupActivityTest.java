@@ -60,10 +60,12 @@ public class AndroidBackupActivityTest {
 	public void exportContactsWritesBothCopiesAndAsksBeforeOverwriting() throws Exception {
 		addContact("张三", "13800000001");
 		addContact("李四", "13900000002");
+		addContact("Tom", null);
+		addContact("Ann", "5550001");
 		tap(activity, "tongxun_out");
 		assertEquals("正在导出通讯录", ShadowToast.getTextOfLatestToast());
 		assertEquals("成功导出通讯录！", dialog());
-		String backup = "张三 13800000001\n李四 13900000002\n";
+		String backup = "张三 13800000001\n李四 13900000002\nTom\nAnn 5550001\n";
 		assertEquals(backup, read(CONTACTS));
 		assertEquals(backup, read(activity.getFilesDir() + "/通讯录.txt"));
 
@@ -80,6 +82,19 @@ public class AndroidBackupActivityTest {
 		tap(activity, "yes");
 		assertEquals("通讯录导入成功！", dialog());
 		assertEquals(Arrays.asList("张三  13800000001", "李四  13900000002"), contacts(activity));
+	}
+
+	@Test
+	public void importContactsTakesAThousandLines() throws Exception {
+		StringBuilder lines = new StringBuilder();
+		for (int i = 0; i < 1000; i++) {
+			lines.append("李" + i + " " + (13900000000L + i) + "\n");
+		}
+		write(CONTACTS, lines.toString());
+		tap(activity, "tongxun_input");
+		tap(activity, "yes");
+		assertEquals("通讯录导入成功！", dialog());
+		assertEquals(1000, contacts(activity).size());
 	}
 
 	@Test
@@ -114,6 +129,16 @@ public class AndroidBackupActivityTest {
 		tap(activity, "duanxin_open");
 		assertEquals(NO_BACKUP + "！", dialog());
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void exportSaysWhenTheSdCardCannotBeWritten() throws Exception {
+		new File("sdcard").createNewFile();
+		tap(activity, "tongxun_out");
+		assertEquals("创建文件失败：sdcard/yyqf/通讯录.txt", ShadowToast.getTextOfLatestToast());
+		tap(activity, "duanxin_out");
+		assertEquals("创建文件失败：sdcard/yyqf/短信.txt", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -184,13 +209,15 @@ public class AndroidBackupActivityTest {
 		long id = ContentUris.parseId(cr.insert(RawContacts.CONTENT_URI, new ContentValues()));
 		ContentValues values = new ContentValues();
 		values.put(Data.RAW_CONTACT_ID, id);
-		values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-		values.put(Phone.NUMBER, number);
-		cr.insert(Data.CONTENT_URI, values);
 		values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-		values.remove(Phone.NUMBER);
 		values.put(StructuredName.GIVEN_NAME, name);
 		cr.insert(Data.CONTENT_URI, values);
+		if (number != null) {
+			values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+			values.remove(StructuredName.GIVEN_NAME);
+			values.put(Phone.NUMBER, number);
+			cr.insert(Data.CONTENT_URI, values);
+		}
 	}
 
 	private void addSms(String address, String body, long date, int type) {
