@@ -12,7 +12,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.FullNameStyle;
 import android.provider.ContactsContract.PhoneLookup;
 import android.telephony.PhoneNumberUtils;
 
@@ -34,19 +33,8 @@ public class ContactsStore extends MemoryStore {
 			// the display name is made from the name's parts: the app gives the given name alone
 			String name = values.getAsString(StructuredName.GIVEN_NAME);
 			values.put(StructuredName.DISPLAY_NAME, name);
-			values.put(StructuredName.FULL_NAME_STYLE, style(name));
 		}
 		return ContentUris.withAppendedId(uri, db.insert(uri.getLastPathSegment(), "_id", values));
-	}
-
-	private static int style(String name) {
-		if (name.codePoints().anyMatch(c -> Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN)) {
-			return FullNameStyle.CJK;
-		}
-		if (name.codePoints().anyMatch(c -> Character.UnicodeScript.of(c) == Character.UnicodeScript.LATIN)) {
-			return FullNameStyle.WESTERN;
-		}
-		return FullNameStyle.UNDEFINED;
 	}
 
 	@Override
