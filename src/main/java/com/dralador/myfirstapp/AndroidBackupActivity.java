@@ -44,12 +44,12 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		
-		Button  btn1 = (Button)findViewById( R.id.tongxun_out );			
-		Button  btn2 = (Button)findViewById(R.id.tongxun_input);
-		Button  btn3 = (Button)findViewById(R.id.tongxun_open);
-		Button  btn4 = (Button)findViewById(R.id.duanxin_out);
-		Button  btn5 = (Button)findViewById(R.id.duanxin_input);
-		Button  btn6 = (Button)findViewById(R.id.duanxin_open);
+		Button  btn1 = findViewById( R.id.tongxun_out );			
+		Button  btn2 = findViewById(R.id.tongxun_input);
+		Button  btn3 = findViewById(R.id.tongxun_open);
+		Button  btn4 = findViewById(R.id.duanxin_out);
+		Button  btn5 = findViewById(R.id.duanxin_input);
+		Button  btn6 = findViewById(R.id.duanxin_open);
 		btn1.setOnClickListener(this);
 		btn2.setOnClickListener(this);
 		btn3.setOnClickListener(this);
@@ -251,7 +251,7 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 	                }
 	                if(c.getString(c.getColumnIndex("mimetype")).equals("vnd.android.cursor.item/phone_v2"))
 	                {
-	                	phone=new String(" "+data+"\n");
+	                	phone=" "+data+"\n";
 	                }
 	            }
 	            c.close();
@@ -346,14 +346,14 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 		        values.put(Data.RAW_CONTACT_ID, rawContactId);     
 		        values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);     
 		        values.put(Phone.NUMBER, info[i+1]); 
-		        getContentResolver().insert(android.provider.ContactsContract.Data.CONTENT_URI, values);     
+		        getContentResolver().insert(Data.CONTENT_URI, values);     
 		          
 		        //往data表入姓名数据     
 		        values.clear();     
 		        values.put(Data.RAW_CONTACT_ID, rawContactId);     
 		        values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);     
 		        values.put(StructuredName.GIVEN_NAME, info[i]); 
-		        getContentResolver().insert(android.provider.ContactsContract.Data.CONTENT_URI, values);     
+		        getContentResolver().insert(Data.CONTENT_URI, values);     
 		        }
 			AlertDialog.Builder builder = new AlertDialog.Builder(AndroidBackupActivity.this);
 			builder.setIcon(android.R.drawable.ic_dialog_info).setMessage("通讯录导入成功！").show();
@@ -376,8 +376,8 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 	        File file2 = CreatFile(dir + "duanxin.yyqf");
 	        FileOutputStream realoutputStream = new FileOutputStream(file2); 
 		    FileOutputStream realfos = this.openFileOutput("duanxin.yyqf",Context.MODE_PRIVATE);
-	        String string = new String();
-	        String realString = new String();
+	        String string = "";
+	        String realString = "";
 	        for (int i = 0; i < infos.size(); i++) {
 	        	string = string + infos.get(i).getName();
 	        	string = string + "\n号码：" + infos.get(i).getPhoneNumber();
@@ -429,7 +429,7 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 		        	ContentValues values = new ContentValues();   
 					values.put("read", 1);//设置成已读
 		        	values.put("address", temp);//地址
-		        	String body = new String();
+		        	String body = "";
 		        	while(!((temp = bufferedReader.readLine()).equals(".!@#$%^&*().[].yyqf"))){
 		        		body = body + temp + "\n";
 		        	}
@@ -452,7 +452,7 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 					ContentValues values = new ContentValues();   
 					values.put("read", 1);//设置成已读
 		        	values.put("address", temp);//地址
-		        	String body = new String();
+		        	String body = "";
 		        	while(!((temp = bufferedReader.readLine()).equals(".!@#$%^&*().[].yyqf"))){
 		        		body = body + temp + "\n";
 		        	}
