@@ -301,14 +301,13 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 			String temp;
 			while((temp = bufferedReader.readLine())!=null){
 				//分离出手机号码和姓名
-				String aString,bString;
+				String name, number;
 				StringTokenizer strTokenizer = new StringTokenizer(temp);
-				aString = strTokenizer.nextToken();
-				bString=temp;
-				bString = bString.replace(aString, "");
+				name = strTokenizer.nextToken();
+				number = temp.replace(name, "");
 				if (sum + 2 >= info.length) info = Arrays.copyOf(info, info.length * 2);
-				info[sum] = aString;
-				info[sum+1] = bString;
+				info[sum] = name;
+				info[sum+1] = number;
 				sum = sum + 2;
 			}
 			bufferedReader.close();
@@ -320,14 +319,13 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 			String temp;
 			while((temp = bufferedReader.readLine())!=null){
 				//分离出手机号码和姓名
-				String aString, bString;
+				String name, number;
 				StringTokenizer strTokenizer = new StringTokenizer(temp);
-				aString = strTokenizer.nextToken();
-				bString=temp;
-				bString = bString.replace(aString, "");
+				name = strTokenizer.nextToken();
+				number = temp.replace(name, "");
 				if (sum + 2 >= info.length) info = Arrays.copyOf(info, info.length * 2);
-				info[sum] = aString;
-				info[sum+1] = bString;
+				info[sum] = name;
+				info[sum+1] = number;
 				sum = sum + 2;
 			}
 			bufferedReader.close();
@@ -481,17 +479,17 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 	        return getTextFileIntent(filePath, false);
 		}  
 	
-		public static Intent getTextFileIntent( String param, boolean paramBoolean){
+		public static Intent getTextFileIntent(String path, boolean isUri){
 		    Intent intent = new Intent("android.intent.action.VIEW");
 		    intent.addCategory("android.intent.category.DEFAULT");
 		    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		    if(paramBoolean){
-		      Uri uri1 = Uri.parse(param);
-		      intent.setDataAndType(uri1, "text/plain");
+		    if(isUri){
+		      Uri uri = Uri.parse(path);
+		      intent.setDataAndType(uri, "text/plain");
 		    }else{
-		    	Uri uri2 = Uri.fromFile(new File(param));
-		    	intent.setDataAndType(uri2, "text/plain");
+		    	Uri uri = Uri.fromFile(new File(path));
+		    	intent.setDataAndType(uri, "text/plain");
 		    }
 		    return intent;
 		}
@@ -527,9 +525,9 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 	    }
 
 	    public void onBackPressed(){
-			final AlertDialog.Builder dialog4 = new AlertDialog.Builder(
+			final AlertDialog.Builder builder = new AlertDialog.Builder(
 					AndroidBackupActivity.this);		
-			dialog4.setTitle("确定要退出程序？")
+			builder.setTitle("确定要退出程序？")
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
