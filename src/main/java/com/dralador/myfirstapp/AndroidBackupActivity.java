@@ -261,15 +261,8 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 	            }
 	            
 	            String str = buf.toString(); 
-	            try 
-	            { 
-	                outputStream.write(str.getBytes()); 
-	                fos.write(str.getBytes());
-	            } 
-	            catch (IOException e) 
-	            {	                
-	            	throw e;
-	            } 
+	            outputStream.write(str.getBytes()); 
+	            fos.write(str.getBytes());
 	        }
 	        c1.close();
 	        
@@ -389,15 +382,10 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 	        	realString = realString + realinfos.get(i).getType()+"\n";
 	        }
 
-	        try 
-	        { 
-	            fos.write(string.getBytes()); 
-	            outputStream.write(string.getBytes()); 
-	            realfos.write(realString.getBytes());
-	            realoutputStream.write(realString.getBytes());
-	        } catch (Exception e) {
-	        	throw e;
-	        	}
+	        fos.write(string.getBytes()); 
+	        outputStream.write(string.getBytes()); 
+	        realfos.write(realString.getBytes());
+	        realoutputStream.write(realString.getBytes());
 	        try 
 	        { 
 	        	outputStream.close();
