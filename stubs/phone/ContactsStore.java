@@ -23,7 +23,7 @@ public class ContactsStore extends MemoryStore {
 	protected String[] schema() {
 		return new String[] { "CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT)",
 				"CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
-						+ " mimetype TEXT, data1 TEXT, data2 TEXT, data10 INTEGER)" };
+						+ " mimetype TEXT, data1 TEXT, data2 TEXT)" };
 	}
 
 	/** raw_contacts or data: a new contact, or a row of one. */

@@ -239,7 +239,7 @@ public class AndroidBackupActivity extends Activity implements View.OnClickListe
 	            buf=new StringBuilder();
 	            //根据id查询data表        
 	            uri = Uri.parse("content://com.android.contacts/contacts/"+id+"/data");
-	            Cursor c = cr.query(uri, new String[]{"data1", "mimetype","data10"}, null, null, null);
+	            Cursor c = cr.query(uri, new String[]{"data1", "mimetype"}, null, null, null);
 	            String phone=null;
 	            String name=null;
 	            while(c.moveToNext())
